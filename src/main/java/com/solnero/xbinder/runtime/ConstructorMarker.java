@@ -1,0 +1,6 @@
+package com.solnero.xbinder.runtime;
+
+// marker type for package-private constructors
+class ConstructorMarker
+{
+}
