@@ -22,7 +22,7 @@ class DoubleFormatParts
         this.format = format;
     }
 
-    DoubleFormatParts(XBDoubleFormat format, DoubleFormatMarker marker)
+    DoubleFormatParts(XBDoubleFormat format, ConstructorMarker marker)
     {
         this(format);
     }

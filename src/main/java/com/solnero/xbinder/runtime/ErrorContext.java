@@ -9,7 +9,7 @@ class ErrorContext
 
     private ErrorContext() { }
 
-    ErrorContext(ErrorContextMarker marker)
+    ErrorContext(ConstructorMarker marker)
     {
         this();
     }

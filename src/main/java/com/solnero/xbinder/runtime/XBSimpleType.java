@@ -35,9 +35,11 @@ public class XBSimpleType {
 
     public static void formatBase64BinaryToStream(XBByteArray b, Writer w) {
         try {
-            // Streams the bytes through a Base64 encoding stream wrapped around the writer; the
-            // checked IOException is rethrown as the unchecked XBException.
-            b.writeToStream(new Base64.EncoderOutputStream(w));
+            // Streams the bytes through a Base64 encoding stream wrapped around the writer, whose
+            // close writes the last group; the checked IOException is rethrown as XBException.
+            Base64.EncoderOutputStream out = new Base64.EncoderOutputStream(w);
+            b.writeToStream(out);
+            out.close();
         } catch (IOException e) {
             throw new XBException(e);
         }
