@@ -104,11 +104,12 @@ public class XBSimpleType {
 		// truncate fraction digits to fit into both fraction digits and integer digits restrictions (if any)
 		if (dvTotalDigits > 0) {
 			// When the integer digits fill or exceed the total, no fraction digits remain;
-			// otherwise the tighter of the two limits wins.
+			// otherwise the tighter of the two limits wins, and an unspecified fraction limit
+			// takes the room that is left.
 			if (allowedFracDigits <= 0) {
 				dvFractionDigits = 0;
 			}
-			else if (dvFractionDigits >= 0 && dvFractionDigits > allowedFracDigits) {
+			else if (dvFractionDigits < 0 || dvFractionDigits > allowedFracDigits) {
 				dvFractionDigits = allowedFracDigits;
 			}
 		}
