@@ -143,11 +143,11 @@ public class XMLStreamHelper {
 
         if (matches) {
 
-            // A null expected namespace is compared as the empty namespace, so null and "" both
-            // match an unqualified element.
+            // A null expected or reader namespace is compared as the empty namespace, so null and
+            // "" both match an unqualified element.
             String expectedUri = (namespaceUri == null) ? "" : namespaceUri;
 
-            matches = readerNamespaceUri.equals(expectedUri);
+            matches = expectedUri.equals((readerNamespaceUri == null) ? "" : readerNamespaceUri);
         }
 
         if (!matches) {

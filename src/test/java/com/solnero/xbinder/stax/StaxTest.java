@@ -62,6 +62,17 @@ class StaxTest {
     }
 
     @Test
+    void unqualifiedStartTagMatchesNullOrEmptyNamespace() throws Exception {
+        XMLStreamReader reader = readerOn("<r><c/></r>");
+        XMLStreamHelper.assertStartElement(reader, "", "r");
+        XMLStreamHelper.assertStartElement(reader, null, "r");
+        XBException other = assertThrows(XBException.class, () -> XMLStreamHelper.assertStartElement(reader, "urn:x", "r"));
+        assertEquals("expected START_ELEMENT for element {urn:x}r but found START_ELEMENT for r", other.getMessage());
+        XBException wrongName = assertThrows(XBException.class, () -> XMLStreamHelper.assertStartElement(reader, null, "x"));
+        assertEquals("expected START_ELEMENT for element x but found START_ELEMENT for r", wrongName.getMessage());
+    }
+
+    @Test
     void licenceRefusesEventNamesAndContentMove() throws Exception {
         assertLicenceRefused(() -> XMLStreamHelper.nameForEvent(XMLStreamReader.START_ELEMENT));
         assertLicenceRefused(() -> XMLStreamHelper.moveToContentElement(readerOn("<r> <a/></r>")));
