@@ -1,6 +1,6 @@
 /*
- * Converts a decimal string to a long, throwing XBNumberFormatException for an empty string,
- * trailing non-digits or a value out of range.
+ * Converts a decimal string to a long, throwing XBNumberFormatException for an empty string, a
+ * lone sign, trailing non-digits or a value out of range.
  */
 package com.solnero.xbinder.runtime;
 
@@ -18,6 +18,8 @@ final class LongParser
 
         boolean negative = false;
         int curChar = valueStr.charAt(0);
+        if (strLen == 1 && (curChar == '-' || curChar == '+'))
+            throw new XBNumberFormatException("at least one digit is required");
         int i = 0;
         if (curChar == '-')
         {

@@ -193,8 +193,8 @@ public class XBByteArray {
             // Bytes beyond the retained prefix start as zero in the new Java array.
             if (copyUpToIndex > 0) {
                 System.arraycopy(buffer, 0, newBuffer, 0, copyUpToIndex);
-                size = copyUpToIndex;
             }
+            size = copyUpToIndex;
 
             buffer = newBuffer;
         }
@@ -225,9 +225,9 @@ public class XBByteArray {
 
 
     /**
-     * Within the current capacity, sets size to newSize and zeroes those bytes so no stale data
-     * shows through. A larger newSize instead swaps in a fresh zero-filled array that keeps none
-     * of the old bytes.
+     * Sets size to newSize with those bytes zero, so no stale data shows through. Within the
+     * current capacity they are zeroed in place; a larger newSize instead swaps in a fresh
+     * zero-filled array that keeps none of the old bytes.
      */
     public void initialize(int newSize) {
         boolean bSkipValidation = XBValidationException.skipChecks;
@@ -236,6 +236,7 @@ public class XBByteArray {
         if (!bSkipValidation) {
             if (newSize > buffer.length) {
                 ensureCapacity(newSize, 0);
+                size = newSize;
                 return;
             }
 

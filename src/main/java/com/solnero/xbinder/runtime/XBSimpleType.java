@@ -455,6 +455,10 @@ public class XBSimpleType {
             throw new XBNumberFormatException("Illegal character. Value:\"" + s + "\"");
         }
 
+        if (digStart == len) {
+            throw new XBNumberFormatException("No digits. Value:\"" + s + "\"");
+        }
+
         int value = 0;
 
         for (int i = digStart; i < len; i++) {
@@ -521,6 +525,10 @@ public class XBSimpleType {
         }
         else {
             throw new XBNumberFormatException("Illegal character. Value:\"" + s + "\"");
+        }
+
+        if (digStart == len) {
+            throw new XBNumberFormatException("No digits. Value:\"" + s + "\"");
         }
 
         long value = 0L;

@@ -45,6 +45,8 @@ class SimpleTypeTest {
         assertThrows(XBNumberFormatException.class, () -> XBSimpleType.parseLong("1-2"));
         XBNumberFormatException e = assertThrows(XBNumberFormatException.class, () -> XBSimpleType.parseLong(""));
         assertEquals("Empty string.", e.getMessage());
+        assertThrows(XBNumberFormatException.class, () -> XBSimpleType.parseLong("-"));
+        assertThrows(XBNumberFormatException.class, () -> LongParser.getValueAsLong("+"));
     }
 
     @Test

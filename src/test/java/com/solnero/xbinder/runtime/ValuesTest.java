@@ -45,6 +45,11 @@ class ValuesTest {
         assertEquals(0, a.compareTo(a.clone()));
         a.initialize(2);
         assertArrayEquals(new byte[] {0, 0}, a.toArray());
+        a.add((byte) 7);
+        a.initialize(5);
+        assertArrayEquals(new byte[5], a.toArray());
+        a.ensureCapacity(100, 0);
+        assertEquals(0, a.size());
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> a.ensureCapacity(10, 3));
     }
 

@@ -163,7 +163,7 @@ final class DatePatternParser
     }
 
     /**
-     * parses at least 'min' digits and stops once more than 'max'
+     * parses at least 'min' digits and stops once 'max'
      * digits have been read.
      */
     private int parseDigits( final int min, final int max )
@@ -175,7 +175,7 @@ final class DatePatternParser
         r=0;
         final int start=textPos;
         while( CalDate.isDigit(ch=peekChar()) ) {
-            if(textPos-start>max)
+            if(textPos-start>=max)
                 break;
             
             textPos++; // consume this char
