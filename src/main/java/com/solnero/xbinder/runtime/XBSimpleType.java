@@ -72,23 +72,26 @@ public class XBSimpleType {
      * @param v BigDecimal value to format.
      * @param dvTotalDigits Count of total digits allowed. A value less than 1 means "unspecified".
      * @param dvFractionDigits Count of fraction digits allowed. A negative value means "unspecified".
-     * @param s Minimum count of fraction digits; missing ones are padded with zeros.
-     * @param character Minimum count of integer digits; missing ones are padded with zeros.
-     * @param whitespaceIsNotAllowed Whether a non-negative value gets a leading '+'.
-     * @param treatAsBoolean Whether the decimal point is written even without fraction digits.
-     * @param treatAsDouble Whether a value with too many integer digits is rejected.
+     * @param minFractionDigits Minimum count of fraction digits; missing ones are padded with
+     * zeros.
+     * @param minIntegerDigits Minimum count of integer digits; missing ones are padded with zeros.
+     * @param showPositiveSign Whether a non-negative value gets a leading '+'.
+     * @param decimalPointAlwaysShown Whether the decimal point is written even without fraction
+     * digits.
+     * @param rejectIntegerOverflow Whether a value with too many integer digits is rejected.
      * @return The formatted string.
      */
     public static String formatDecimal(BigDecimal v, int dvTotalDigits, int dvFractionDigits, 
-    		int s, int character, boolean whitespaceIsNotAllowed, boolean treatAsBoolean, boolean treatAsDouble)
+    		int minFractionDigits, int minIntegerDigits, boolean showPositiveSign,
+    		boolean decimalPointAlwaysShown, boolean rejectIntegerOverflow)
     		throws XBTotalDigitsVioException {
     	
 		// A negative minimum is treated as zero, meaning no padding on that side.
-		if (s < 0) {
-			s = 0;
+		if (minFractionDigits < 0) {
+			minFractionDigits = 0;
 		}
-		if (character < 0) {
-			character = 0;
+		if (minIntegerDigits < 0) {
+			minIntegerDigits = 0;
 		}
 		
 		// Digit counts come from precision and scale. For 666.110 the precision is 6 and the scale
@@ -115,10 +118,10 @@ public class XBSimpleType {
 		}
 
 		// Rounds only when there are more fraction digits than allowed, e.g. 666.110 limited to 2
-		// becomes 666.11 with HALF_UP. With treatAsDouble and an integer part over the total,
-		// rounding is skipped so the check below sees the unrounded value.
+		// becomes 666.11 with HALF_UP. With rejectIntegerOverflow and an integer part over the
+		// total, rounding is skipped so the check below sees the unrounded value.
 		if (fracDigits > 0 && dvFractionDigits >= 0 && fracDigits > dvFractionDigits
-				&& !(treatAsDouble && allowedFracDigits < 0)) {
+				&& !(rejectIntegerOverflow && allowedFracDigits < 0)) {
 			v = v.setScale(dvFractionDigits, RoundingMode.HALF_UP);
 			fracDigits = dvFractionDigits;
 			// Rounding can carry into a new integer digit (9.96 to one place is 10.0), so
@@ -127,9 +130,9 @@ public class XBSimpleType {
 			intDigits = fracDigits >= totalDigits ? 0 : totalDigits - fracDigits;
 		}
 
-		// Only treatAsDouble rejects a value whose integer part exceeds the total; otherwise the
-		// result is still formatted.
-		if (treatAsDouble && dvTotalDigits > 0 && intDigits > dvTotalDigits) {
+		// Only rejectIntegerOverflow rejects a value whose integer part exceeds the total;
+		// otherwise the result is still formatted.
+		if (rejectIntegerOverflow && dvTotalDigits > 0 && intDigits > dvTotalDigits) {
 			throw new XBTotalDigitsVioException(v);
 		}
 
@@ -146,23 +149,23 @@ public class XBSimpleType {
 		}
 
 		// Below 1 in magnitude the plain text starts with "0", which counts as one required
-		// integer digit: for 0.5, character 0 skips it and gives ".5", and character 3 prepends
-		// two zeros and gives "000.5".
+		// integer digit: for 0.5, minIntegerDigits 0 skips it and gives ".5", and minIntegerDigits
+		// 3 prepends two zeros and gives "000.5".
 		if (intDigits == 0) {
-			if (character == 0) {
+			if (minIntegerDigits == 0) {
 				// skip the "0" in front of the decimal point
 				mi++;
 			}
 			else {
-				leadingZeros = character - 1;
+				leadingZeros = minIntegerDigits - 1;
 			}
 		}
-		else if (character > intDigits) {
-			// e.g. character 5 with intDigits 3 prepends two zeros.
-			leadingZeros = character - intDigits;
+		else if (minIntegerDigits > intDigits) {
+			// e.g. minIntegerDigits 5 with intDigits 3 prepends two zeros.
+			leadingZeros = minIntegerDigits - intDigits;
 		}
-		if (s > fracLen) {
-			trailingZeros = s - fracLen;
+		if (minFractionDigits > fracLen) {
+			trailingZeros = minFractionDigits - fracLen;
 		}
 
 		// The extra 2 leaves room for a sign and a decimal point.
@@ -176,7 +179,7 @@ public class XBSimpleType {
 			// the sign of the plain text is already written
 			mi++;
 		}
-		else if (whitespaceIsNotAllowed) {
+		else if (showPositiveSign) {
 			sb.append('+');
 		}
 
@@ -190,9 +193,9 @@ public class XBSimpleType {
 		// ma is the index of the last plain-text character to copy.
 		int ma = vPlainTxt.length - 1;
 		// strip trailing zeros down to the minimum fraction digits
-		while (fracLen > s && vPlainTxt[ma] == '0') {
-			// Only zeros beyond the minimum s are stripped: 666.110 with s 0 gives "666.11", and
-			// 5.00 loses both zeros and then the point, giving "5".
+		while (fracLen > minFractionDigits && vPlainTxt[ma] == '0') {
+			// Only zeros beyond minFractionDigits are stripped: 666.110 with minFractionDigits 0
+			// gives "666.11", and 5.00 loses both zeros and then the point, giving "5".
 			fracLen--;
 			ma--;
 			if (fracLen == 0) {
@@ -202,10 +205,10 @@ public class XBSimpleType {
 		}
 		// Copies the plain text from mi through ma inclusive.
 		sb.append(vPlainTxt, mi, ma + 1 - mi);
-		// A point is written only when none is left in the copied text and either treatAsBoolean
-		// is set or padding zeros follow: 5 with s 2 gives "5." then "00", i.e. "5.00", while 5.1
-		// with s 3 gives "5.100".
-		if (fracLen == 0 && (treatAsBoolean || trailingZeros > 0)) {
+		// A point is written only when none is left in the copied text and either
+		// decimalPointAlwaysShown is set or padding zeros follow: 5 with minFractionDigits 2 gives
+		// "5." then "00", i.e. "5.00", while 5.1 with minFractionDigits 3 gives "5.100".
+		if (fracLen == 0 && (decimalPointAlwaysShown || trailingZeros > 0)) {
 			sb.append('.');
 		}
 		while (trailingZeros > 0) {
