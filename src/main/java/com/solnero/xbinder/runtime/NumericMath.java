@@ -37,7 +37,7 @@ class NumericMath
         }
         else
         {
-            exponent -= 1023;   // remove offset
+            exponent -= Double.MAX_EXPONENT;   // remove offset
         }
 
         return exponent;

@@ -101,7 +101,7 @@ public class XBDoubleFormat {
         // The full short exponent range and expDigits of -1 send every value through
         // adjustPointLocation; Integer.MAX_VALUE for the two digit limits passes validation and
         // means unlimited.
-        this(-1, Integer.MAX_VALUE, 0, Integer.MAX_VALUE, 1, 'E', -32768, Short.MAX_VALUE, -1, false, false, false, false);
+        this(-1, Integer.MAX_VALUE, 0, Integer.MAX_VALUE, 1, 'E', Short.MIN_VALUE, Short.MAX_VALUE, -1, false, false, false, false);
     }
 
     public String format(double value) {
@@ -322,10 +322,10 @@ public class XBDoubleFormat {
         }
 
         // Writes the digits from most to least significant; for exponent 42, 42 % 100 / 10 is 4
-        // and 42 % 10 / 1 is 2, and adding 48 turns each into its ASCII digit.
+        // and 42 % 10 / 1 is 2, and adding '0' turns each into its digit character.
         while (divisor > 1) {
             int nextDivisor = divisor / 10;
-            stringBuilder.append((char) ((parts.exp % divisor / nextDivisor) + 48));
+            stringBuilder.append((char) ((parts.exp % divisor / nextDivisor) + '0'));
             divisor /= 10;
         }
         return stringBuilder.toString();

@@ -20,11 +20,9 @@ import java.util.ArrayList;
  */
 public class XBSimpleType {
 
-    // Integer.MAX_VALUE / 10
-    private static final int maxIntDiv10 = 214748364;
+    private static final int maxIntDiv10 = Integer.MAX_VALUE / 10;
 
-    // Long.MAX_VALUE / 10
-    private static final long maxLongDiv10 = 922337203685477580L;
+    private static final long maxLongDiv10 = Long.MAX_VALUE / 10;
 
     /**
      * Encodes only the first b.size() bytes of the internal array, not the whole array.
@@ -426,7 +424,7 @@ public class XBSimpleType {
      */
     public static byte parseByte(String s) {
         int intValue = parseInteger(s);
-        if (intValue < -128 || intValue > 127) {
+        if (intValue < Byte.MIN_VALUE || intValue > Byte.MAX_VALUE) {
             throw new XBNumberFormatException("Value out of range. Value: \"" + s + "\"");
         }
         return (byte)intValue;
@@ -569,15 +567,12 @@ public class XBSimpleType {
     }
 
     public static short parseShort(String s) {
-        {
-            // Range-checked after a full int parse, like parseByte, with the limits -32768 to
-            // 32767.
-            int intValue = parseInteger(s);
-            if (intValue < -32768 || intValue > 32767) {
-                throw new XBNumberFormatException("Value out of range. Value: \"" + s + "\"");
-            }
-            return (short) intValue;
+        // Range-checked after a full int parse, like parseByte, with the limits -32768 to 32767.
+        int intValue = parseInteger(s);
+        if (intValue < Short.MIN_VALUE || intValue > Short.MAX_VALUE) {
+            throw new XBNumberFormatException("Value out of range. Value: \"" + s + "\"");
         }
+        return (short) intValue;
     }
 
     /**
