@@ -91,7 +91,7 @@ class NumericMath
         // lowered to -2.
         if (log10Lb < 0.0)
         {
-            if (log10Lb < (double)result)
+            if (log10Lb < result)
                 result--;
         }
 

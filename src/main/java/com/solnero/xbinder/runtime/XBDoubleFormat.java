@@ -168,7 +168,7 @@ public class XBDoubleFormat {
 
         // Negative zero also has sign -1 here and prints as "-0".
         if (parts.sign < 0 || this.showPositiveSign) {
-            stringBuilder.append((char) (parts.sign < 0 ? '-' : '+'));
+            stringBuilder.append(parts.sign < 0 ? '-' : '+');
         }
 
         // A point location of zero or less means there are no integer digits; the fraction branch
@@ -244,7 +244,7 @@ public class XBDoubleFormat {
                 }
                 // Removing the digit and multiplying by ten moves the next digit into the units
                 // place; the rounding already added stops truncation errors from showing.
-                parts.mantissa -= (double) digit;
+                parts.mantissa -= digit;
                 parts.mantissa *= 10.0;
             }
         }

@@ -106,8 +106,7 @@ public class XBDurationHelper {
      */
     public static Duration parseXML(String xmlString) {
         try {
-            Duration duration = factory.newDuration(xmlString);
-            return duration;
+            return factory.newDuration(xmlString);
         }
         catch (IllegalArgumentException e) {
             throw new XBValidationException(e);

@@ -102,10 +102,7 @@ public class XBGCalHelper {
      */
     public static XMLGregorianCalendar parseXML(String xmlString) {
         try {
-            XMLGregorianCalendar calendar = factory
-                    .newXMLGregorianCalendar(xmlString);
-
-            return calendar;
+            return factory.newXMLGregorianCalendar(xmlString);
         } catch (IllegalArgumentException e) {
             throw new XBValidationException(e);
         }

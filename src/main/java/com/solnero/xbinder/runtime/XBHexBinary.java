@@ -102,9 +102,9 @@ public class XBHexBinary {
 	    for (int i = 0; i < len; i++) {
 		// Masking with 0xFF turns a byte such as -1 into 255, so the shift below yields 15 instead
 		// of a sign-extended value.
-		int b = (int)(bytes[i] & 0xFF);
+		int b = bytes[i] & 0xFF;
 
-		int p = (int)(b >>> 4);
+		int p = b >>> 4;
 		if (skipChecks)
 		    return;
 		// Values 10 to 15 map to 'A' to 'F', so output is upper case even when the decoded input
@@ -113,7 +113,7 @@ public class XBHexBinary {
 		    wtr.write ((char)(p - 10 + 'A'));
 		else wtr.write ((char)(p + '0'));
 
-		p = (int)(b & 0xF);
+		p = b & 0xF;
 		if (p > 9)
 		    wtr.write ((char)(p - 10 + 'A'));
 		else wtr.write ((char)(p + '0'));

@@ -212,7 +212,7 @@ public class XBXmlNamespaceContextImpl
 
     public String getNamespaceURI(String prefix)
     {
-        PrefixStack stack = (PrefixStack)getStack(prefix);
+        PrefixStack stack = getStack(prefix);
         // An unknown prefix and one whose stack was emptied both give the empty string, never
         // null.
         String resultUri = (stack == null) ? null : (String) stack.peekFirst();
@@ -246,8 +246,7 @@ public class XBXmlNamespaceContextImpl
     // adds the prefix unless the list already holds it
     private void addUnique(List prefixList, Object prefix)
     {
-        boolean found = prefixList.contains(prefix);
-        if (!found)
+        if (!prefixList.contains(prefix))
             prefixList.add(prefix);
     }
 }

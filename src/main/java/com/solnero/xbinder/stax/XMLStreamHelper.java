@@ -378,7 +378,6 @@ public class XMLStreamHelper {
         XMLStreamWriter writer = outputFactory.createXMLStreamWriter(sw);
 
         int evt = reader.getEventType();
-        String result;
 
 	// The reader must sit on the start tag whose content is wanted; it finishes on that element's
 	// closing tag.
@@ -400,8 +399,7 @@ public class XMLStreamHelper {
 
 	copyContent (reader, writer);
 	writer.flush();
-	result = sw.toString();
-	return result;
+	return sw.toString();
     }
 
     /**

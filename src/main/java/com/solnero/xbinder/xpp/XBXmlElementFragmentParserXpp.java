@@ -65,8 +65,7 @@ public class XBXmlElementFragmentParserXpp implements XBXmlElementFragmentParser
       // Only whitespace text may follow the fragment's element.
       while (true) {
         if (eventType == parser.TEXT) {
-          boolean isWhitespace = parser.isWhitespace ();
-          if (isWhitespace) {
+          if (parser.isWhitespace ()) {
             eventType = parser.next ();
             continue;
           }
