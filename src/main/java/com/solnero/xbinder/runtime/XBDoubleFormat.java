@@ -426,12 +426,12 @@ public class XBDoubleFormat {
             parts.pointLocation = 1;
             // Integer places left after the fraction digits are reserved; with 12 total and 2
             // fraction digits, up to 10 are left, so a cap of 5 gives pointLocation 5.
-            int maxDigitsIfAttribute = parts.tmp_totalDigits - parts.tmp_fractionDigits;
-            if (maxDigitsIfAttribute >= parts.tmp_integerMaxDigits) {
+            int integerDigitsLeft = parts.tmp_totalDigits - parts.tmp_fractionDigits;
+            if (integerDigitsLeft >= parts.tmp_integerMaxDigits) {
                 parts.pointLocation = parts.tmp_integerMaxDigits;
             } else {
-                if (parts.pointLocation < maxDigitsIfAttribute) {
-                    parts.pointLocation = maxDigitsIfAttribute;
+                if (parts.pointLocation < integerDigitsLeft) {
+                    parts.pointLocation = integerDigitsLeft;
                 }
                 // Raises the point to minIntegerDigits when the exponent can pay for it, or to exp
                 // + 1 when that lies between the current point and the minimum.

@@ -133,15 +133,15 @@ public class XBXmlNamespaceContextImpl
 
             // Check for the presence of the prefix in the prefix map.  If the
             // prefix is not found, then push the prefix.
-            String tmpBuf = buf.toString();
+            String candidatePrefix = buf.toString();
             // This checks hasPrefix rather than isPrefixBound, so a prefix that was ever pushed is
             // skipped even if it has since been popped to empty. If the caller asked for a bound
             // "ns", the loop first retries "ns", then tries "ns2"; with "ns" and "ns2" taken it
             // returns "ns3".
-            if (!hasPrefix(tmpBuf))
+            if (!hasPrefix(candidatePrefix))
             {
-                pushPrefix(namespaceURI, tmpBuf);
-                return tmpBuf;
+                pushPrefix(namespaceURI, candidatePrefix);
+                return candidatePrefix;
             }
         }
 
